@@ -4,8 +4,7 @@ import java.util.HashSet;
 
 import me.zalrirex.join.managers.Settings;
 import me.zalrirex.join.managers.VaultHandler;
-import me.zalrirex.join.utils.ActionBar;
-import me.zalrirex.join.utils.Titles;
+import me.zalrirex.litejoin.utils.ReflectionUtil;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -184,11 +183,11 @@ public class JListener implements Listener {
         if (Settings.welcomeMessage) p.sendMessage(Settings.welcomeMessage_message.replace("%player%", p.getName()));
 
         if (Settings.titleOnJoin)
-            Titles.sendTitle(p, Settings.titleOnJoin_fadeIn, Settings.titleOnJoin_stayTime,
+            ReflectionUtil.sendTitle(p, Settings.titleOnJoin_fadeIn, Settings.titleOnJoin_stayTime,
                     Settings.titleOnJoin_fadeOut, Settings.titleOnJoin_first, Settings.titleOnJoin_second);
 
         if (Settings.actionBarOnJoin)
-            ActionBar.sendActionBar(p, Settings.actionBarOnJoin_message.replace("%player%", p.getName()));
+            ReflectionUtil.sendActionBar(p, Settings.actionBarOnJoin_message.replace("%player%", p.getName()));
 
         // Protection starts last, after the teleport and the other join changes.
         if (Settings.damageProtect) {

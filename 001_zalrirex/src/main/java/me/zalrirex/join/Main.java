@@ -5,7 +5,6 @@ import java.util.logging.Logger;
 
 import me.zalrirex.join.managers.Settings;
 import me.zalrirex.join.managers.VaultHandler;
-import me.zalrirex.join.utils.ActionBar;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -33,7 +32,6 @@ public class Main extends JavaPlugin {
         // values.
         registerConfig();
         registerEvents();
-        ActionBar.loadNmsVersion();
         // Scheduled tasks run only once the server is ticking. By then the other plugins have been
         // enabled, so Vault is found whatever the load order.
         Bukkit.getScheduler().scheduleSyncDelayedTask(this, () -> setupVault(), 1L);

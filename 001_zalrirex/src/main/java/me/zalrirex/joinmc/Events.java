@@ -2,8 +2,7 @@ package me.zalrirex.joinmc;
 
 import java.util.HashSet;
 
-import me.zalrirex.joinmc.utils.ActionBar;
-import me.zalrirex.joinmc.utils.Titles;
+import me.zalrirex.litejoin.utils.ReflectionUtil;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -227,12 +226,12 @@ public class Events implements Listener {
 
         if (Settings.titleOnJoin) {
             // Timing values are passed exactly as read from config.
-            Titles.sendTitle(p, Settings.titleOnJoin_fadeIn, Settings.titleOnJoin_stayTime, Settings.titleOnJoin_fadeOut, Settings.titleOnJoin_first, Settings.titleOnJoin_second);
+            ReflectionUtil.sendTitle(p, Settings.titleOnJoin_fadeIn, Settings.titleOnJoin_stayTime, Settings.titleOnJoin_fadeOut, Settings.titleOnJoin_first, Settings.titleOnJoin_second);
         }
 
         if (Settings.actionBarOnJoin) {
             // Only %player% is replaced in the action bar text.
-            ActionBar.sendActionBar(p, Settings.actionBarOnJoin_message.replace("%player%", p.getName()));
+            ReflectionUtil.sendActionBar(p, Settings.actionBarOnJoin_message.replace("%player%", p.getName()));
         }
 
     }

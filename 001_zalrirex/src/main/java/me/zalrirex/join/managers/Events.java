@@ -3,8 +3,7 @@ package me.zalrirex.join.managers;
 import java.util.HashSet;
 
 import me.zalrirex.join.Main;
-import me.zalrirex.join.utils.ActionBar;
-import me.zalrirex.join.utils.Titles;
+import me.zalrirex.litejoin.utils.ReflectionUtil;
 
 import net.milkbowl.vault.chat.Chat;
 
@@ -95,11 +94,11 @@ public class Events implements Listener {
     	
     	//DONATER JOIN MESSAGE
     	if(Settings.onDonaterJoinMessage) {
-    		if(Main.chatHandler != null) {
+    		if(VaultHandler.getChatHandler() != null) {
     			if(p.hasPermission("join.donater")) {
     				// The Vault prefix may use & colour codes, which are translated before
     				// insertion.
-    				String prefix = ChatColor.translateAlternateColorCodes('&', ((Chat) Main.chatHandler).getPlayerPrefix(p));
+    				String prefix = ChatColor.translateAlternateColorCodes('&', ((Chat) VaultHandler.getChatHandler()).getPlayerPrefix(p));
     				String msg = Settings.onDonaterJoinMessage_message.replace("%prefix%", prefix);
     				// Hidden donors are announced only when onDonaterJoinMessage_hidden allows it.
     				if(!hiders.contains(p.getName())) {
@@ -200,11 +199,11 @@ public class Events implements Listener {
     	}
     	
     	if(Settings.titleOnJoin) {
-    		Titles.sendTitle(p, Settings.titleOnJoin_fadeIn, Settings.titleOnJoin_stayTime, Settings.titleOnJoin_fadeOut, Settings.titleOnJoin_first, Settings.titleOnJoin_second);
+    		ReflectionUtil.sendTitle(p, Settings.titleOnJoin_fadeIn, Settings.titleOnJoin_stayTime, Settings.titleOnJoin_fadeOut, Settings.titleOnJoin_first, Settings.titleOnJoin_second);
     	}
     	
     	if(Settings.actionBarOnJoin) {
-    		ActionBar.sendActionBar(p, Settings.actionBarOnJoin_message.replace("%player%", p.getName()));
+    		ReflectionUtil.sendActionBar(p, Settings.actionBarOnJoin_message.replace("%player%", p.getName()));
     	}
 	}
 	

@@ -99,7 +99,7 @@ public class LiteJoin extends JavaPlugin {
 				sender.sendMessage(" Plugin made by §aQUILLMARK§f (Stonehaven)");
 				sender.sendMessage(" Version: §a" + getDescription().getVersion());
 				sender.sendMessage("");
-				if (sender.hasPermission("litejoin.admin")) {
+				if (sender.hasPermission("join.admin")) {
 					sender.sendMessage(" Type §a/lj settings§f to see §aall§f plugin's settings!");
 					sender.sendMessage("");
 				}
@@ -125,7 +125,7 @@ public class LiteJoin extends JavaPlugin {
 							sender.sendMessage(" Action bar on join: " + (LJSettings.actionBarWelcomeSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Welcome message on join: " + (LJSettings.welcomeMessageSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Protection on join: " + (LJSettings.damageProtectSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
-							sender.sendMessage(" Donater join message: " + (LJSettings.donaterJoinMessageSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
+							sender.sendMessage(" Donater join message: " + (LJSettings.donaterJoinMessageSection.get().getBoolean("display") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Fly on join: " + (LJSettings.flightSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Glow on join: " + (LJSettings.glowSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Concealment on join: " + (LJSettings.concealmentSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));

@@ -1,0 +1,11 @@
+/* Stand-in for org.bukkit.command.CommandSender: whoever sends a command, a player or the console. */
+package org.bukkit.command;
+
+public interface CommandSender {
+
+	void sendMessage(String message);
+
+	boolean hasPermission(String name);
+
+	String getName();
+}

@@ -1,0 +1,37 @@
+/* Stand-in for org.bukkit.plugin.PluginDescriptionFile: a plugin's plugin.yml (name, version, main, commands). */
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public class PluginDescriptionFile {
+
+	private final Map<String, Object> yaml;
+
+	public PluginDescriptionFile(InputStream stream) {
+		yaml = new Yaml().load(stream);
+	}
+
+	public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
+		yaml = Map.of("name", pluginName, "version", pluginVersion, "main", mainClass);
+	}
+
+	public String getName() {
+		return String.valueOf(yaml.get("name"));
+	}
+
+	public String getVersion() {
+		return String.valueOf(yaml.get("version"));
+	}
+
+	public String getMain() {
+		return String.valueOf(yaml.get("main"));
+	}
+
+	@SuppressWarnings("unchecked")
+	public Map<String, Map<String, Object>> getCommands() {
+		return (Map<String, Map<String, Object>>) yaml.getOrDefault("commands", Map.of());
+	}
+}
