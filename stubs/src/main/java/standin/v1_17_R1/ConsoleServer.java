@@ -101,7 +101,8 @@ public class ConsoleServer extends Server {
 	}
 
 	public void line(String line) {
-		String[] words = line.trim().split(" +");
+		line = line.trim();
+		String[] words = line.split(" +");
 		Player player = words.length > 1 ? getPlayerExact(words[1]) : null;
 		switch (words[0]) {
 			case "join" -> join(new Player(words[1], new Location(getWorld("world"), 0, 64, 0, 0, 0),
@@ -135,7 +136,7 @@ public class ConsoleServer extends Server {
 			case "move" -> player.teleport(new Location(Objects.requireNonNull(getWorld(words[2])),
 					Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5]), 0, 0));
 			case "prefix" -> getServicesManager().getRegistration(Chat.class).getProvider().prefixes.put(words[1],
-					line.trim().split(" +", 3)[2]);
+					line.split(" +", 3)[2]);
 			case "status" -> out.println(player.getName() + ": at " + player.location + ", health " + player.health
 					+ ", food " + player.foodLevel + ", level " + player.level + ", exp " + player.exp + ", allow flight "
 					+ player.allowFlight + ", flying " + player.flying + ", fire " + player.fireTicks + ", fall "
@@ -154,7 +155,7 @@ public class ConsoleServer extends Server {
 					dispatchCommand(getPlayerExact(words[0].substring(0, words[0].length() - 1)),
 							line.substring(line.indexOf(':') + 1).trim().replaceFirst("^/", ""));
 				else
-					dispatchCommand(getConsoleSender(), line.trim().replaceFirst("^/", ""));
+					dispatchCommand(getConsoleSender(), line.replaceFirst("^/", ""));
 			}
 		}
 	}

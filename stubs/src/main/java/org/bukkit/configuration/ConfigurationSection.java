@@ -24,11 +24,13 @@ public class ConfigurationSection {
 		Object value = map;
 		for (String key : path.split("\\."))
 			value = value instanceof Map ? ((Map<String, Object>) value).get(key) : null;
+		if (value != null && !(value instanceof Map))
+			return value;
 		Object fallback = defaults == null ? null : defaults.get(path);
-		if (value instanceof Map)
-			return new ConfigurationSection((Map<String, Object>) value,
-					fallback instanceof ConfigurationSection section ? section : null);
-		return value == null ? fallback : value;
+		if (value == null)
+			return fallback;
+		return new ConfigurationSection((Map<String, Object>) value,
+				fallback instanceof ConfigurationSection section ? section : null);
 	}
 
 	@SuppressWarnings("unchecked")
