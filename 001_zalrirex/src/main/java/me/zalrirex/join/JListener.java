@@ -95,12 +95,12 @@ public class JListener implements Listener {
                 // %prefix% is filled once with the colour-translated Vault prefix, and %name% is
                 // filled for each recipient.
                 String msg = Settings.onDonaterJoinMessage_message.replace("%prefix%", prefix);
-                if (!Settings.onDonaterJoinMessage_hidden) {
+                if (Settings.onDonaterJoinMessage_hidden) {
                     for (Player ps : Bukkit.getOnlinePlayers()) {
                         ps.sendMessage(msg.replace("%name%", p.getName()));
                     }
                 } else {
-                    // With the hidden option on, a hidden donor is announced to no one.
+                    // With the hidden option off, a hidden donor is announced to no one.
                     if (!hiders.contains(p.getName())) {
                         for (Player ps : Bukkit.getOnlinePlayers()) {
                             ps.sendMessage(msg.replace("%name%", p.getName()));
@@ -160,11 +160,12 @@ public class JListener implements Listener {
             }
 
             // Each entry reads "NAME SECONDS LEVEL". Entries that do not split into exactly three
-            // parts on single spaces are skipped. Example: "SPEED 10 2" gives 200 ticks at
-            // amplifier 1.
+            // parts on single spaces, a known name and two numbers, are skipped. Example:
+            // "SPEED 10 2" gives 200 ticks at amplifier 1.
             for (String itemStr : Settings.onJoinEffects_list) {
                 String[] itemValues = itemStr.split(" ");
-                if (itemValues.length == 3) {
+                if (itemValues.length == 3 && PotionEffectType.getByName(itemValues[0]) != null
+                        && itemValues[1].matches("\\d+") && itemValues[2].matches("\\d+")) {
                     String effect = itemValues[0];
                     // Config seconds become server ticks, at 20 ticks per second.
                     int duration = Integer.valueOf(itemValues[1]) * 20; // duration in tics
@@ -276,8 +277,9 @@ public class JListener implements Listener {
         if (Settings.damageProtect_time > 0) {
             Bukkit.getScheduler().scheduleSyncDelayedTask(Main.getInstance(), () -> {
                 // The check prevents an end message when the entry was already removed, for
-                // example after a quit.
-                if (protectedPlayers.contains(player.getName())) {
+                // example after a quit, or belongs to a later join of the same name.
+                if (protectedPlayers.contains(player.getName())
+                        && Bukkit.getPlayerExact(player.getName()) == player) {
                     protectedPlayers.remove(player.getName());
                     player.sendMessage(Settings.damageProtect_endMessage);
                 }

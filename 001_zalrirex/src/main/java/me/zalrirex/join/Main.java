@@ -186,8 +186,8 @@ public class Main extends JavaPlugin {
             }
         }
 
-        // Always returns false, so Bukkit also shows the command's usage text from plugin.yml.
-        return false;
+        // Returns true, so Bukkit does not also show the command's usage text from plugin.yml.
+        return true;
     }
 
 }

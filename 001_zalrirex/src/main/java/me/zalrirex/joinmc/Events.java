@@ -74,11 +74,14 @@ public class Events implements Listener {
             }
         }
 
-        // For a hidden joiner, the configured message is set only when displayIfHidden is on.
+        // For a hidden joiner, the configured message is set only when displayIfHidden is on, and
+        // none otherwise.
         if (Settings.playerJoinMessage) {
             if (hiders.contains(p.getName())) {
                 if (Settings.playerJoinMessage_hidden) {
                     event.setJoinMessage(Settings.playerJoinMessage_message.replace("%player%", p.getName()));
+                } else {
+                    event.setJoinMessage(null);
                 }
             } else {
                 event.setJoinMessage(Settings.playerJoinMessage_message.replace("%player%", p.getName()));
@@ -177,7 +180,7 @@ public class Events implements Listener {
         if (Settings.resetExpOnJoin) {
             if (Settings.resetExpOnJoin_perms) {
                 if (p.hasPermission("join.resetexp")) {
-                    if (p.getExp() > 0.0f) {
+                    if (p.getExp() > 0.0f || p.getLevel() > 0) {
                         p.setLevel(0);
                         p.setExp(0.0f);
                     }
@@ -187,7 +190,7 @@ public class Events implements Listener {
                 }
             }
             else {
-                if (p.getExp() > 0.0f) {
+                if (p.getExp() > 0.0f || p.getLevel() > 0) {
                     p.setLevel(0);
                     p.setExp(0.0f);
                 }
@@ -208,14 +211,15 @@ public class Events implements Listener {
             // Each entry: "<EFFECT_NAME> <seconds> <level>"
             for (String item : Settings.onJoinEffects_list) {
                 // Entries are split on single spaces. An entry that does not give exactly three
-                // parts is skipped silently.
+                // parts, a known effect name and two numbers is skipped silently.
                 String[] itemValues = item.split(" ");
 
-                if (itemValues.length == 3) {
+                if (itemValues.length == 3 && PotionEffectType.getByName(itemValues[0]) != null
+                        && itemValues[1].matches("\\d+") && itemValues[2].matches("\\d+")) {
                     String effect = itemValues[0];
                     // Seconds become server ticks at 20 per second, and the config level becomes a
                     // 0-based amplifier. For example, "SPEED 30 2" gives 600 ticks and amplifier
-                    // 1. A non-numeric value throws, and the rest of this handler does not run.
+                    // 1.
                     int duration = Integer.valueOf(itemValues[1]) * 20;
                     int power = Integer.valueOf(itemValues[2]) - 1;
 

@@ -36,8 +36,9 @@ public class Main extends JavaPlugin {
 		// When the package name has no dot, lastIndexOf returns -1 and the whole name is kept.
 		nmsver = nmsver.substring(nmsver.lastIndexOf(".") + 1);
 
-		// Needs an exact, case-insensitive match. Any other version leaves useOldMethods false.
-		if (nmsver.equalsIgnoreCase("v1_8_R1") || nmsver.equalsIgnoreCase("v1_7_"))
+		// v1_8_R1 or any 1.7 build (v1_7_R1, v1_7_R4, ...). Any other version leaves useOldMethods
+		// false.
+		if (nmsver.equalsIgnoreCase("v1_8_R1") || nmsver.startsWith("v1_7_"))
 		{
 			useOldMethods = true;
 		}
@@ -152,6 +153,7 @@ public class Main extends JavaPlugin {
 							}
 							if (args[0].equalsIgnoreCase("reload"))
 							{
+								reloadConfig();
 								Settings.loadSettings();
 								sender.sendMessage("§a[LiteJoin] §fPlugin reloaded.");
 							}
@@ -213,7 +215,7 @@ public class Main extends JavaPlugin {
 				}
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	/**

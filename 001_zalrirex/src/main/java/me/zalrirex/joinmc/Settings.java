@@ -159,12 +159,13 @@ public class Settings {
 		}
 	}
 	/**
-	 * Builds the spawn only when all six keys exist. Otherwise spawn and spawnNotSet keep their
-	 * current values.
+	 * Builds the spawn only when all six keys exist and the world is loaded. Otherwise spawn and
+	 * spawnNotSet keep their current values.
 	 */
 	private static  void loadSpawn(Configuration config)
 	{
-		if (config.get("Spawn.World") != null && config.get("Spawn.X") != null && config.get("Spawn.Y") != null && config.get("Spawn.Z") != null && config.get("Spawn.Yaw") != null && config.get("Spawn.Pitch") != null)
+		if (config.get("Spawn.World") != null && config.get("Spawn.X") != null && config.get("Spawn.Y") != null && config.get("Spawn.Z") != null && config.get("Spawn.Yaw") != null && config.get("Spawn.Pitch") != null
+				&& Main.getInstance().getServer().getWorld(config.getString("Spawn.World")) != null)
 		{
 			// The world is looked up by name when settings load, so it must already be loaded at
 			// that point.

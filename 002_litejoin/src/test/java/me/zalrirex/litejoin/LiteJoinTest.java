@@ -89,7 +89,7 @@ class LiteJoinTest {
 		joined("Bob", "join.admin");
 		String alex = run("Alex: lj");
 		assertTrue(alex.contains("[Alex] §eLiteJoin Information:") && alex.contains("[Alex]  Version: §a2.0"));
-		assertTrue(alex.contains("[Alex] /lj [settings|reload|setspawn|spawn [player]]"));
+		assertFalse(alex.contains("[Alex] /lj [settings|reload|setspawn|spawn [player]]"));
 		assertFalse(alex.contains("/lj settings§f"));
 		assertTrue(run("Bob: /litejoin").contains("[Bob]  Type §a/lj settings§f to see §aall§f plugin's settings!"));
 	}

@@ -130,6 +130,10 @@ public class Player extends Entity implements CommandSender {
 		flying = value;
 	}
 
+	public int getLevel() {
+		return level;
+	}
+
 	public void setLevel(int level) {
 		this.level = level;
 	}

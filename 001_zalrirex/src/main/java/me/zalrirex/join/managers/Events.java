@@ -181,8 +181,10 @@ public class Events implements Listener {
     		}
     		for(String itemStr : Settings.onJoinEffects_list) {
     			String[] itemValues = itemStr.split(" ");
-    			// Entries without exactly three space-separated parts are skipped silently.
-    			if(itemValues.length == 3) {
+    			// Entries without exactly three space-separated parts, a known name and two numbers
+    			// are skipped silently.
+    			if(itemValues.length == 3 && PotionEffectType.getByName(itemValues[0]) != null
+    					&& itemValues[1].matches("\\d+") && itemValues[2].matches("\\d+")) {
     				String effect = itemValues[0];
     				// Config values are in seconds and converted to ticks at 20 per second. For
     				// example, "SPEED 10 2" gives 200 ticks at amplifier 1.

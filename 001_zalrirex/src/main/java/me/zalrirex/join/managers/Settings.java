@@ -184,11 +184,12 @@ public class Settings {
 	
 	/**
 	 * Sets the spawn only when all six keys exist; otherwise spawn and spawnNotSet keep their
-	 * current values. A world name matching no loaded world yields a Location with a null world.
+	 * current values, also when the world named is not loaded.
 	 */
 	private static void loadSpawn(Configuration config) {
 		if(config.get("Spawn.World") != null && config.get("Spawn.X") != null && config.get("Spawn.Y") != null &&
-		   config.get("Spawn.Z") != null && config.get("Spawn.Yaw") != null && config.get("Spawn.Pitch") != null) {
+		   config.get("Spawn.Z") != null && config.get("Spawn.Yaw") != null && config.get("Spawn.Pitch") != null &&
+		   Main.getInstance().getServer().getWorld(config.getString("Spawn.World")) != null) {
 			// Yaw and pitch are read as doubles and narrowed back to float for Location.
 			spawn = new Location(Main.getInstance().getServer().getWorld(config.getString("Spawn.World")),
 					config.getDouble("Spawn.X"), config.getDouble("Spawn.Y"), config.getDouble("Spawn.Z"),

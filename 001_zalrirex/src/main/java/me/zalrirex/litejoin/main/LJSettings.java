@@ -73,13 +73,14 @@ public class LJSettings {
 	private static Location spawnLocation = null; 
 	
 	/**
-	 * Spawn is assigned only when all six Spawn keys exist; otherwise any previously held
-	 * spawnLocation is kept, including across a reload.
+	 * Spawn is assigned only when all six Spawn keys exist and the world is loaded; otherwise any
+	 * previously held spawnLocation is kept, including across a reload.
 	 */
 	public static void loadHardStaticValues() {
 		if (mainConfig.get().get("Spawn.World") != null && mainConfig.get().get("Spawn.X") != null && 
 			mainConfig.get().get("Spawn.Y") != null && mainConfig.get().get("Spawn.Z") != null && 
-			mainConfig.get().get("Spawn.Yaw") != null && mainConfig.get().get("Spawn.Pitch") != null) {
+			mainConfig.get().get("Spawn.Yaw") != null && mainConfig.get().get("Spawn.Pitch") != null &&
+			LiteJoin.getInstance().getServer().getWorld(mainConfig.get().getString("Spawn.World")) != null) {
 			spawnLocation = new Location(
 				LiteJoin.getInstance().getServer().getWorld(mainConfig.get().getString("Spawn.World")),
 				mainConfig.get().getDouble("Spawn.X"), 
@@ -100,6 +101,9 @@ public class LJSettings {
 			// Splits on single whitespace characters, so "SPEED 2" yields ["SPEED", "2"].
 			String[] effect_string_split = effect_string.split("\\s");
 			PotionEffectType effect_type = PotionEffectType.getByName(effect_string_split[0]);
+			// An entry with an unknown name or a missing or non-numeric level is skipped.
+			if (effect_type == null || effect_string_split.length < 2 || !effect_string_split[1].matches("\\d+"))
+				return;
 			// Config levels are 1-based but PotionEffect amplifiers are 0-based: "SPEED 2" becomes
 			// amplifier 1.
 			int amount = Integer.valueOf(effect_string_split[1]) - 1;

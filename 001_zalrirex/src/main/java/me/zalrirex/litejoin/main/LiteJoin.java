@@ -84,7 +84,7 @@ public class LiteJoin extends JavaPlugin {
 				sender.sendMessage(" Plugin made by §aExampleDev§f (ExampleServer)");
 				sender.sendMessage(" Version: §a" + this.getDescription().getVersion());
 				sender.sendMessage("");
-				if (sender.hasPermission("litejoin.admin")) {
+				if (sender.hasPermission("join.admin")) {
 					sender.sendMessage(" Type §a/lj settings§f to see §aall§f plugin's settings!");
 					sender.sendMessage("");
 				}
@@ -110,7 +110,7 @@ public class LiteJoin extends JavaPlugin {
 							sender.sendMessage(" Action bar on join: " + (LJSettings.actionBarWelcomeSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Welcome message on join: " + (LJSettings.welcomeMessageSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Protection on join: " + (LJSettings.damageProtectSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
-							sender.sendMessage(" Donater join message: " + (LJSettings.donaterJoinMessageSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
+							sender.sendMessage(" Donater join message: " + (LJSettings.donaterJoinMessageSection.get().getBoolean("display") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Fly on join: " + (LJSettings.flightSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Concealment on join: " + (LJSettings.concealmentSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
 							sender.sendMessage(" Effects on join: " + (LJSettings.joinEffectsSection.get().getBoolean("enable") ? "§aON" : "§7OFF"));
@@ -181,7 +181,7 @@ public class LiteJoin extends JavaPlugin {
 				}
 			}
 		}
-		// Returning false makes Bukkit also send the command's usage text from plugin.yml.
-		return false;
+		// Returning true keeps Bukkit from also sending the command's usage text from plugin.yml.
+		return true;
 	}
 }

@@ -73,10 +73,10 @@ public class LJListener implements Listener
             LJListener.hiders.forEach(hiddenPlayer -> player.hidePlayer(hiddenPlayer));
         }
         if (otherSection.get().getBoolean("spawnTpOnJoin")) {
-            // The warning goes only to admins.
+            // The warning goes only to admins, and without a spawn nobody is moved.
             if (!hasSpawnLocation() && player.hasPermission("join.admin")) {
                 player.sendMessage("§a[LiteJoin] §fSpawn location isn't set!");
-            } else {
+            } else if (hasSpawnLocation()) {
                 player.teleport(getSpawnLocation());
             }
         }

@@ -5,14 +5,15 @@ import net.milkbowl.vault.chat.Chat;
 import org.bukkit.Bukkit;
 
 /**
- * This holds the Vault chat provider as static state, filled once by setup.
+ * This holds the Vault chat provider as static state, filled once by setup, which may run on
+ * another thread than the one reading it.
  */
 public class VaultHook
 {
 
-    private static Chat chatHandler = null;
+    private static volatile Chat chatHandler = null;
 
-    private static boolean enabled = false;
+    private static volatile boolean enabled = false;
 
     public static void setup()
     {

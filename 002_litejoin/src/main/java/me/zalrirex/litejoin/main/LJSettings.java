@@ -72,14 +72,15 @@ public class LJSettings {
 	 * Runs at enable and on /lj reload, after the config has been (re)loaded.
 	 */
 	public static void loadHardStaticValues() {
-		// All six keys must be present; otherwise spawnLocation keeps whatever value it already
-		// had.
+		// All six keys must be present and the world loaded; otherwise spawnLocation keeps
+		// whatever value it already had.
 		if ((mainConfig.get().get("Spawn.World") != null)
 				&& (mainConfig.get().get("Spawn.X") != null)
 				&& (mainConfig.get().get("Spawn.Y") != null)
 				&& (mainConfig.get().get("Spawn.Z") != null)
 				&& (mainConfig.get().get("Spawn.Yaw") != null)
-				&& (mainConfig.get().get("Spawn.Pitch") != null)) {
+				&& (mainConfig.get().get("Spawn.Pitch") != null)
+				&& (LiteJoin.getInstance().getServer().getWorld(mainConfig.get().getString("Spawn.World")) != null)) {
 
 			spawnLocation = new Location(
 					LiteJoin.getInstance().getServer().getWorld(mainConfig.get().getString("Spawn.World")),
@@ -103,8 +104,11 @@ public class LJSettings {
 			String[] effectValues = effectString.split("\\s");
 
 			PotionEffectType type = PotionEffectType.getByName(effectValues[0]);
+			// An entry with an unknown name or a missing or non-numeric level is skipped.
+			if (type == null || effectValues.length < 2 || !effectValues[1].matches("\\d+"))
+				continue;
 			// Config levels start at 1 but the amplifier starts at 0, e.g. "SPEED 2" gives
-			// amplifier 1. A missing or non-numeric level throws here.
+			// amplifier 1.
 			int power = Integer.valueOf(effectValues[1]) - 1;
 
 			// Integer.MAX_VALUE ticks keeps the effect on for as long as the player is likely to

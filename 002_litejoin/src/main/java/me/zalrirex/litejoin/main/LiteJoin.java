@@ -80,7 +80,7 @@ public class LiteJoin extends JavaPlugin {
 
 
 	/**
-	 * Always returns false, so Bukkit also sends the usage text defined for the command.
+	 * Returns true, so Bukkit does not add the command's usage text to the replies sent here.
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
 
@@ -205,6 +205,6 @@ public class LiteJoin extends JavaPlugin {
 
 		}
 
-		return false;
+		return true;
 	}
 }
