@@ -5,8 +5,6 @@ import java.util.HashSet;
 import me.zalrirex.join.Main;
 import me.zalrirex.litejoin.utils.ReflectionUtil;
 
-import net.milkbowl.vault.chat.Chat;
-
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -98,7 +96,7 @@ public class Events implements Listener {
     			if(p.hasPermission("join.donater")) {
     				// The Vault prefix may use & colour codes, which are translated before
     				// insertion.
-    				String prefix = ChatColor.translateAlternateColorCodes('&', ((Chat) VaultHandler.getChatHandler()).getPlayerPrefix(p));
+    				String prefix = ChatColor.translateAlternateColorCodes('&', VaultHandler.getChatHandler().getPlayerPrefix(p));
     				String msg = Settings.onDonaterJoinMessage_message.replace("%prefix%", prefix);
     				// Hidden donors are announced only when onDonaterJoinMessage_hidden allows it.
     				if(!hiders.contains(p.getName())) {
