@@ -61,7 +61,7 @@ public class LJListener implements Listener
                     player.hasPermission("join.concealment"))
             {
                 // Every player already online stops seeing the newcomer; players who join later
-                // are covered by line 63 instead.
+                // are covered by the loop below instead.
                 Bukkit.getOnlinePlayers().forEach(pl -> pl.hidePlayer(player));
                 hiders.add(player);
                 if (concealmentSection.get().getBoolean("sendMessage")) {
